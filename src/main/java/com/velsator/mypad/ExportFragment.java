@@ -224,7 +224,7 @@ public class ExportFragment extends Fragment
             File dirImports = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "mypad_exports");
 
             // reading data.
-            File file = new File(dirImports, "data_exports.txt");
+            File file = new File(dirImports, "mypad_exports.txt");
             int size = (int) file.length();
             byte[] bytes = new byte[size];
 
