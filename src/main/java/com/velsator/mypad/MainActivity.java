@@ -564,6 +564,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     });
+                    // The letter after "#" is the row's type, as storeItem writes it: B from, A to.
+                    rowItemExpenseToggle.setChecked(dataFromDataset.charAt(dataFromDataset.indexOf("#") + 1) == 'B');
                     break;
             }
 
