@@ -77,6 +77,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void eachButtonShowsItsWordAndATouchOnTheWordDoesItsJob() {
+        touchWord(main, "Passwords");
+        assertEquals("Passwords", main.getSupportActionBar().getTitle());
+        touchWord(main, "Expenses");
+        assertEquals("Expenses", main.getSupportActionBar().getTitle());
+        touchWord(main, "Notes");
+        assertTinted(R.id.id_notes_button_img, R.id.id_password_button_img, R.id.id_balance_button_img);
+        touchWord(main, "Add");
+        assertTrue(shown(main, R.id.id_main_add_item_bar));
+        touchWord(main, "Settings");
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void notesAreStoredWithTheirPriorityFlagAndListedCriticalFirst() {
         add(" Buy   milk ", "two\n\n\nbottles", 0);
         assertFalse(shown(main, R.id.id_main_add_item_bar));

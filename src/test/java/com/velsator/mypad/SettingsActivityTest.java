@@ -117,9 +117,9 @@ public class SettingsActivityTest {
         assertEquals("on", prefs("com.example.mypad.advertisement").getString("advertisementEnabled", null));
         assertTrue(shown(settings, R.id.id_settings_ads_bar));
 
-        tap(settings, R.id.id_fk_ad);
+        touchWord(settings, "Flipkart");
         assertEquals(settings.getString(R.string.flip_kart_products), nextLink());
-        tap(settings, R.id.id_az_ad);
+        touchWord(settings, "Amazon");
         assertEquals(settings.getString(R.string.amazon_products), nextLink());
     }
 

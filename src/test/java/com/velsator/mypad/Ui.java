@@ -1,13 +1,17 @@
 package com.velsator.mypad;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,5 +63,31 @@ final class Ui {
     static void tapRow(Activity activity, int listId, int row) {
         ((RecyclerView) activity.findViewById(listId)).getChildAt(row).performClick();
         idle();
+    }
+
+    // Touches the middle of the word that the activity shows, as a finger would, through its window.
+    static void touchWord(Activity activity, String word) {
+        View window = activity.getWindow().getDecorView();
+        View shown = find(window, word);
+        assertNotNull(word + " is not shown", shown);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static View find(View view, String word) {
+        if (view instanceof TextView && view.isShown() && view.getWidth() > 0
+                && word.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
