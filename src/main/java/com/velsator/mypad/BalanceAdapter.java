@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceViewHolder>
@@ -95,9 +94,6 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                 balanceFragment.itemSelected(position, rowText);
             }
         });
-
-        // calling to update total debit/credit.
-        balanceFragment.updateTotalAmount(rowText.charAt(0), new BigDecimal(description).doubleValue());
     }
 
     // for adapter to know total items count.

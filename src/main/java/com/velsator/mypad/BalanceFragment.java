@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -51,6 +52,7 @@ public class BalanceFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // at the time of swiping, fragment gets created. so setting ArrayList in onCreateView
+        prefDataSet.clear();
         prefDataSet.addAll(new ArrayList<String>(expenseSharedPreferences.getStringSet("expenseDataSet", new HashSet<String>())));
         Collections.sort(prefDataSet);
         return inflater.inflate(R.layout.fragment_balance, container, false);
@@ -76,6 +78,9 @@ public class BalanceFragment extends Fragment
         // creating adapter using BalanceAdapter class.
         mAdapter = new BalanceAdapter(prefDataSet, this);
         mRecyclerView.setAdapter(mAdapter);
+
+        // totals of all saved entries.
+        resetTotalAmount();
     }
 
     // when fragment leaves screen and goes to background.
@@ -84,7 +89,7 @@ public class BalanceFragment extends Fragment
     {
         super.onPause();
 
-        // to avoid duplicating the total.
+        // totals are added up again from the saved entries.
         resetTotalAmount();
     }
 
@@ -137,16 +142,19 @@ public class BalanceFragment extends Fragment
         }
     }
 
-    // resets total debit and credit to zero.
+    // resets total debit and credit to zero, then adds up every saved entry.
     public void resetTotalAmount()
     {
         totCredit = 0;
         totDebit = 0;
         totalCredit.setText(String.format("%.3f", totCredit));
         totalDebit.setText(String.format("%.3f", totDebit));
+
+        for(String row : prefDataSet)
+            updateTotalAmount(row.charAt(0), new BigDecimal(row.substring(row.indexOf("\n") + 1)).doubleValue());
     }
 
-    // used to update the credit and debit views once an item is bound.
+    // used to update the credit and debit views with one entry.
     public void  updateTotalAmount(char type, double amount)
     {
         switch (type)

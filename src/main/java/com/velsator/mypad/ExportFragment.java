@@ -123,14 +123,12 @@ public class ExportFragment extends Fragment
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
 
-                // should show some message.
+                // should show some message, then ask again.
                 if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     Toast.makeText(getContext(), "Storage permission is required for this operation.", Toast.LENGTH_LONG).show();
-                else
-                {
-                    // handled in onRequestPermissionResult method.
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
-                }
+
+                // handled in onRequestPermissionResult method.
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
             }
             else
             {
@@ -156,6 +154,7 @@ public class ExportFragment extends Fragment
     public void exportDataForOlderVersions()
     {
         final TextView exportMessage = getView().findViewById(R.id.id_export_complete_message);
+        boolean exported = false;
 
         try
         {
@@ -186,6 +185,7 @@ public class ExportFragment extends Fragment
 
                 outputStream.write(exportedData.getBytes());
                 outputStream.close();
+                exported = true;
 
                 Log.e("Exception", "export completed> " + dirExports.toString());
 
@@ -198,7 +198,7 @@ public class ExportFragment extends Fragment
         }
         finally {
 
-            exportMessage.setText("Exporting Completed");
+            exportMessage.setText(exported ? "Exporting Completed" : "Exporting Failed");
 
             Runnable mRunnable = new Runnable() {
                 @Override
@@ -215,6 +215,7 @@ public class ExportFragment extends Fragment
     public void importDataForOlderVersions()
     {
         final TextView importMessage = getView().findViewById(R.id.id_import_complete);
+        boolean imported = false;
 
         try
         {
@@ -231,6 +232,7 @@ public class ExportFragment extends Fragment
             FileInputStream inputStream = new FileInputStream(file);
             inputStream.read(bytes);
             inputStream.close();
+            imported = true;
 
             // only the size is logged, the content holds passwords.
             Log.e("Exception", "File read completed: " + bytes.length + " bytes");
@@ -242,7 +244,7 @@ public class ExportFragment extends Fragment
         }
         finally {
 
-            importMessage.setText("Importing Completed");
+            importMessage.setText(imported ? "Importing Completed" : "Importing Failed");
 
             Runnable mRunnable = new Runnable() {
                 @Override

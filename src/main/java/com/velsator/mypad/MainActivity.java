@@ -434,14 +434,15 @@ public class MainActivity extends AppCompatActivity {
 
                             // Amounts are rounded half up to exactly three decimals: "12.3456"
                             // becomes "12.346" and "5" becomes "5.000". Non-numeric text throws
-                            // here; the catch only logs it, nothing is stored, and the bar still
-                            // closes below.
+                            // here; the catch logs it, nothing is stored, and the bar stays open
+                            // with the input.
                             BigDecimal bigDecimal = new BigDecimal(enteredDescription).setScale(3, RoundingMode.HALF_UP);
 
                             toAddData = enteredTitle + "\n" + bigDecimal.toString();
                             ((BalanceFragment) viewFragment).updateNotesDataSet(flags + toAddData);
                         } catch (Exception e){
                             Log.d("fragError", "MainAct.storeItem.fragChange.err");
+                            return;
                         }
                         break;
                 }
@@ -583,8 +584,9 @@ public class MainActivity extends AppCompatActivity {
                 rowItemEditExpansion.setVisibility(View.GONE);
                 break;
             case R.id.id__row_item_update_item:
-                executeUpdateRowItem();
-                hideItemOptions(view);
+                // The card stays open, with its warning, while the fields are not stored.
+                if(executeUpdateRowItem())
+                    hideItemOptions(view);
                 break;
         }
 
@@ -622,7 +624,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void executeUpdateRowItem(){
+    public boolean executeUpdateRowItem(){
 
         // Unlike storeItem, newlines in the title become spaces here. The joined record then
         // splits back into the same title and description at its first newline.
@@ -644,12 +646,11 @@ public class MainActivity extends AppCompatActivity {
                     errMessage.setVisibility(View.INVISIBLE);
                 }
             }, 1000);
+            return false;
 
         }else {
 
-            //Delete the old and update with data added
-            executeDeleteRowItem(rowNumSelected);
-
+            //Delete the old and update with data added, once the new row is made
             Fragment viewFragment = getSupportFragmentManager().findFragmentByTag(currentTitle);
 
             // Dispatches on the section now shown, not on the row's own type prefix ("notes",
@@ -671,6 +672,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         toAddData = enteredTitle + "\n" + enteredDescription;
+                        executeDeleteRowItem(rowNumSelected);
                         ((NotesFragment) viewFragment).updateNotesDataSet(flags + toAddData);
                     } catch (Exception e){
                         Log.d("fragError", "MainAct.storeItem.fragChange.err");
@@ -679,6 +681,7 @@ public class MainActivity extends AppCompatActivity {
                 case "Passwords":
                     try{
                         toAddData = enteredTitle + "\n" + enteredDescription;
+                        executeDeleteRowItem(rowNumSelected);
                         ((PasswordFragment) viewFragment).updateNotesDataSet(toAddData);
                     } catch (Exception e){
                         Log.d("fragError", "MainAct.storeItem.fragChange.err");
@@ -697,14 +700,17 @@ public class MainActivity extends AppCompatActivity {
                         BigDecimal bigDecimal = new BigDecimal(enteredDescription).setScale(3, RoundingMode.HALF_UP);
 
                         toAddData = enteredTitle + "\n" + bigDecimal.toString();
+                        executeDeleteRowItem(rowNumSelected);
                         ((BalanceFragment) viewFragment).updateNotesDataSet(flags + toAddData);
                     } catch (Exception e){
                         Log.d("fragError", "MainAct.storeItem.fragChange.err");
+                        return false;
                     }
                     break;
             }
 
         }
+        return true;
 
     }
 

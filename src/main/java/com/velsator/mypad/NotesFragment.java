@@ -39,6 +39,7 @@ public class NotesFragment extends Fragment {
         // map the preferences data to the prefdataset
         ArrayList<String> tempArr = new ArrayList<>(notesSharedPreferences.getStringSet("notesDataSet", new HashSet<String>()));
 
+        prefDataSet.clear();
         prefDataSet.addAll(tempArr);
         Collections.sort(prefDataSet);
         // Inflate the layout for this fragment

@@ -41,6 +41,7 @@ public class PasswordFragment extends Fragment {
         // map the preferences data to the prefdataset
         ArrayList<String> tempArr = new ArrayList<>(passwordSharedPreferences.getStringSet("passwordDataSet", new HashSet<String>()));
 
+        prefDataSet.clear();
         prefDataSet.addAll(tempArr);
         Collections.sort(prefDataSet);
         // Inflate the layout for this fragment

@@ -12,6 +12,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -147,6 +148,7 @@ public class MainActivityTest {
         add("Salary", "5", R.id.id_toggle_expense);
         add("Cafe", "0.0005", 0);
         add("Typo", "12,5", 0);
+        tap(main, R.id.id_cancel_add_item);
 
         assertEquals(set("AShop\n12.346", "BSalary\n5.000", "ACafe\n0.001"),
                 stored("com.example.mypad.expense", "expenseDataSet"));
@@ -160,6 +162,18 @@ public class MainActivityTest {
         assertEquals("From", ((TextView) main.findViewById(R.id.id_title_add)).getHint().toString());
         tap(main, R.id.id_toggle_expense);
         assertEquals("To", ((TextView) main.findViewById(R.id.id_title_add)).getHint().toString());
+    }
+
+    @Test
+    public void expenseTotalsCoverEveryRowAndStayWhenTheListScrolls() {
+        HashSet<String> many = new HashSet<>();
+        for (int i = 10; i < 40; i++) many.add("APay" + i + "\n1.000");
+        prefs("com.example.mypad.expense").edit().putStringSet("expenseDataSet", many).commit();
+        tap(main, R.id.id_balance_button);
+        assertEquals("30.000", text(main, R.id.id_total_debit));
+        ((RecyclerView) main.findViewById(R.id.id_recycler_expense)).scrollBy(0, 5000);
+        idle();
+        assertEquals("30.000", text(main, R.id.id_total_debit));
     }
 
     @Test
@@ -210,6 +224,13 @@ public class MainActivityTest {
         tap(main, R.id.id__row_item_update_item);
         assertEquals(set("AShop\n10.000", "BPay\n150.000"), stored("com.example.mypad.expense", "expenseDataSet"));
         assertEquals("150.000", text(main, R.id.id_total_credit));
+
+        tapRow(main, R.id.id_recycler_expense, 1);
+        tap(main, R.id.id_row_item_edit);
+        type(main, R.id.id__row_item_description_add, ".");
+        tap(main, R.id.id__row_item_update_item);
+        assertEquals(set("AShop\n10.000", "BPay\n150.000"), stored("com.example.mypad.expense", "expenseDataSet"));
+        tap(main, R.id.id__row_item_cancel_add_item);
 
         tapRow(main, R.id.id_recycler_expense, 0);
         tap(main, R.id.id_row_item_delete);

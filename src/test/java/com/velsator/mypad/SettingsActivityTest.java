@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -201,6 +203,15 @@ public class SettingsActivityTest {
         tap(settings, R.id.id_import_export_settings);
     }
 
+    // Android's answer to the last permission request, handed back as the system does.
+    private void answer(int result) {
+        String[] names = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+        idle();
+    }
+
     @Test
     public void exportAsksForStoragePermissionThenWritesTheDataAsText() throws Exception {
         storeOneOfEach();
@@ -208,14 +219,29 @@ public class SettingsActivityTest {
         tap(settings, R.id.id_export_button);
         ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        answer(PackageManager.PERMISSION_DENIED);
         assertFalse(exportFile().exists());
 
+        // Denied once: Android wants the reason shown, and the permission is asked for again.
+        shadowOf(settings.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        tap(settings, R.id.id_export_button);
+        assertEquals("Storage permission is required for this operation.", ShadowToast.getTextOfLatestToast());
+        assertNotSame(asked, shadowOf(settings).getLastRequestedPermission());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(PackageManager.PERMISSION_GRANTED);
         assertEquals("Exporting Completed", text(settings, R.id.id_export_complete_message));
         assertEquals("#Notes:\nRent (Critical) : due\n\n#Passwords:\nmail : pw\n\n#Expense:\nPay (Credit) : 5.000\n",
                 new String(Files.readAllBytes(exportFile().toPath()), StandardCharsets.UTF_8));
+
+        // A file that can't be written, or no storage, is told as a failure.
+        assertTrue(exportFile().delete() && exportFile().mkdir());
+        tap(settings, R.id.id_export_button);
+        assertEquals("Exporting Failed", text(settings, R.id.id_export_complete_message));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        later(2000);
+        tap(settings, R.id.id_export_button);
+        assertEquals("Exporting Failed", text(settings, R.id.id_export_complete_message));
     }
 
     @Test
