@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -94,8 +95,8 @@ public class MainActivity extends AppCompatActivity {
         changeFragment(R.id.id_notes_button);
 
         //SharedPreference initialization
-        adSharedPreferences = getApplicationContext().getSharedPreferences("com.example.mypad.advertisement", 0);
-        notesSharedPreferences = getApplicationContext().getSharedPreferences("com.example.mypad.notes",0);
+        adSharedPreferences = getApplicationContext().getSharedPreferences("com.example.mypad.advertisement", Context.MODE_PRIVATE);
+        notesSharedPreferences = getApplicationContext().getSharedPreferences("com.example.mypad.notes", Context.MODE_PRIVATE);
         editor = notesSharedPreferences.edit();
 
         //Grabbing view IDs
@@ -259,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        registerReceiver(broadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void unlistenToNetworkChange(){
