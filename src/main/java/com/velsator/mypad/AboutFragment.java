@@ -26,7 +26,7 @@ public class AboutFragment extends Fragment
         super.onStart();
 
         // image from developer enabled to link to developers website on tap.
-        LinearLayout goToSSWebsite = (LinearLayout) getView().findViewById(R.id.image_logo_link);
+        LinearLayout goToSSWebsite = getView().findViewById(R.id.image_logo_link);
         goToSSWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -36,7 +36,7 @@ public class AboutFragment extends Fragment
         });
 
         // rate application enabled to redirect to google play store.
-        Button rateApp = (Button)getView().findViewById(R.id.id_rate_app);
+        Button rateApp = getView().findViewById(R.id.id_rate_app);
         rateApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

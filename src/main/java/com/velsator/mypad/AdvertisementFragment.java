@@ -57,10 +57,10 @@ public class AdvertisementFragment extends Fragment
 
         // on start- init on/off value, views and initialize listeners.
         adEnabled = adSharedPreferences.getString("advertisementEnabled", "on");
-        flipkartImage = (ImageView)getView().findViewById(R.id.id_fk_ad);
-        azImage = (ImageView)getView().findViewById(R.id.id_az_ad);
-        slideSwitch = (Switch)getView().findViewById(R.id.id_advertisement_switch);
-        networkRequired = (TextView)getView().findViewById(R.id.id_advertisement_warning_message);
+        flipkartImage = getView().findViewById(R.id.id_fk_ad);
+        azImage = getView().findViewById(R.id.id_az_ad);
+        slideSwitch = getView().findViewById(R.id.id_advertisement_switch);
+        networkRequired = getView().findViewById(R.id.id_advertisement_warning_message);
 
         try{
             // only display warning message if not connected.

@@ -32,10 +32,10 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.id_row_title);
-            description = (TextView) itemView.findViewById(R.id.id_row_desc);
-            type = (TextView) itemView.findViewById(R.id.id_row_type);
-            currRow = (LinearLayout) itemView.findViewById(R.id.id_row_adapter);
+            title = itemView.findViewById(R.id.id_row_title);
+            description = itemView.findViewById(R.id.id_row_desc);
+            type = itemView.findViewById(R.id.id_row_type);
+            currRow = itemView.findViewById(R.id.id_row_adapter);
         }
 
 

@@ -47,8 +47,8 @@ public class ExportFragment extends Fragment
         super.onStart();
 
         // initializing export button and setting onclick to handle permission based on condition.
-        exportButton = (Button)getView().findViewById(R.id.id_export_button);
-        importButton = (Button)getView().findViewById(R.id.id_import_button);
+        exportButton = getView().findViewById(R.id.id_export_button);
+        importButton = getView().findViewById(R.id.id_import_button);
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

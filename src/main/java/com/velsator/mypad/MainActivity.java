@@ -100,12 +100,12 @@ public class MainActivity extends AppCompatActivity {
         editor = notesSharedPreferences.edit();
 
         //Grabbing view IDs
-        linearLayout = (LinearLayout) findViewById(R.id.id_main_ads_bar);
-        addItemLayout = (LinearLayout) findViewById(R.id.id_main_add_item_bar);
-        rowItemSelected = (LinearLayout)findViewById(R.id.id_notes_clicked_options);
+        linearLayout = findViewById(R.id.id_main_ads_bar);
+        addItemLayout = findViewById(R.id.id_main_add_item_bar);
+        rowItemSelected = findViewById(R.id.id_notes_clicked_options);
 
         //Add item set
-        addButton = (ImageView) findViewById(R.id.id_add_button);
+        addButton = findViewById(R.id.id_add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,9 +183,9 @@ public class MainActivity extends AppCompatActivity {
     public void changeSection(View view){
 
         selectedButton = view.getId();
-        ImageView notesButton = (ImageView)findViewById(R.id.id_notes_button_img);
-        ImageView paswordButton = (ImageView)findViewById(R.id.id_password_button_img);
-        ImageView balanceButton = (ImageView)findViewById(R.id.id_balance_button_img);
+        ImageView notesButton = findViewById(R.id.id_notes_button_img);
+        ImageView paswordButton = findViewById(R.id.id_password_button_img);
+        ImageView balanceButton = findViewById(R.id.id_balance_button_img);
 
         // All three icons are greyed first, so only the selected one ends up black.
         notesButton.setColorFilter(ContextCompat.getColor(this, R.color.grey), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -272,13 +272,13 @@ public class MainActivity extends AppCompatActivity {
     //Add Item View Id-> id_main_add_item_bar
     public void addItem(int addFor){
 
-        taskImage = (ImageView)findViewById(R.id.id_task_img);
-        taskTitle = (TextView)findViewById(R.id.id_task_heading);
-        toggleExpense = (ToggleButton)findViewById(R.id.id_toggle_expense);
-        title = (EditText)findViewById(R.id.id_title_add);
-        description = (EditText)findViewById(R.id.id_description_add);
-        priority = (LinearLayout)findViewById(R.id.id_priority_notes_radio);
-        priorityRadio = (RadioGroup) findViewById(R.id.id_priority_radio_bottons);
+        taskImage = findViewById(R.id.id_task_img);
+        taskTitle = findViewById(R.id.id_task_heading);
+        toggleExpense = findViewById(R.id.id_toggle_expense);
+        title = findViewById(R.id.id_title_add);
+        description = findViewById(R.id.id_description_add);
+        priority = findViewById(R.id.id_priority_notes_radio);
+        priorityRadio = findViewById(R.id.id_priority_radio_bottons);
 
         // The bar is reused for every section. The expense toggle and the priority row are reset
         // here, and only the balance and notes cases turn them back on.
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
         // Title and description are joined with "\n" below.
         String enteredTitle = title.getText().toString().trim().replaceAll("[ ]+", " ").replaceAll("\\n+", "\n");
         String enteredDescription = description.getText().toString().trim().replaceAll("[ ]+", " ").replaceAll("\\n+", "\n");
-        final TextView errMessage = (TextView)findViewById(R.id.id_err_message_add_item);
+        final TextView errMessage = findViewById(R.id.id_err_message_add_item);
         String toAddData;
         String flags = "";
 
@@ -459,22 +459,22 @@ public class MainActivity extends AppCompatActivity {
     //View ID-> id_notes_clicked_options
     public void showItemOptions(int rowNum, String thisRow){
 
-        rowItemEditExpansion = (LinearLayout)findViewById(R.id.id_edit_row_item);
-        rowItemExpenseToggle = (ToggleButton)findViewById(R.id.id_row_item_toggle_expense);
-        rowItemTitleAdd = (EditText)findViewById(R.id.id__row_item_title_add);
-        rowItemDescriptionAdd = (EditText)findViewById(R.id.id__row_item_description_add);
-        rowItemPriority = (LinearLayout)findViewById(R.id.id__row_item_priority_notes_radio);
-        rowItemPriorityRadioGroup = (RadioGroup) findViewById(R.id.id__row_item_priority_radio_bottons);
-        rowItemPriorityNormal = (RadioButton) findViewById(R.id.id__row_item_priority_normal_notes);
-        rowItemPriorityImportant = (RadioButton) findViewById(R.id.id__row_item_priority_important_notes);
-        rowItemPriorityCritical = (RadioButton) findViewById(R.id.id__row_item_priority_critical_notes);
-        rowItemErrMessage = (TextView)findViewById(R.id.id__row_item_err_message_add_item);
-        rowItemCancelButton = (TextView)findViewById(R.id.id__row_item_cancel_add_item);
-        rowItemUpdateButton = (Button)findViewById(R.id.id__row_item_update_item);
+        rowItemEditExpansion = findViewById(R.id.id_edit_row_item);
+        rowItemExpenseToggle = findViewById(R.id.id_row_item_toggle_expense);
+        rowItemTitleAdd = findViewById(R.id.id__row_item_title_add);
+        rowItemDescriptionAdd = findViewById(R.id.id__row_item_description_add);
+        rowItemPriority = findViewById(R.id.id__row_item_priority_notes_radio);
+        rowItemPriorityRadioGroup = findViewById(R.id.id__row_item_priority_radio_bottons);
+        rowItemPriorityNormal = findViewById(R.id.id__row_item_priority_normal_notes);
+        rowItemPriorityImportant = findViewById(R.id.id__row_item_priority_important_notes);
+        rowItemPriorityCritical = findViewById(R.id.id__row_item_priority_critical_notes);
+        rowItemErrMessage = findViewById(R.id.id__row_item_err_message_add_item);
+        rowItemCancelButton = findViewById(R.id.id__row_item_cancel_add_item);
+        rowItemUpdateButton = findViewById(R.id.id__row_item_update_item);
 
-        rowItemDeleteExpansion = (LinearLayout)findViewById(R.id.id_delete_row_item);
-        rowItemDeleteNo = (TextView)findViewById(R.id.id_row_item_cancel_delete_item);
-        rowItemDeleteYes = (Button)findViewById(R.id.id_row_item_confirm_delete_item);
+        rowItemDeleteExpansion = findViewById(R.id.id_delete_row_item);
+        rowItemDeleteNo = findViewById(R.id.id_row_item_cancel_delete_item);
+        rowItemDeleteYes = findViewById(R.id.id_row_item_confirm_delete_item);
 
         // Kept for the edit and delete actions, which act on this row after the card is shown.
         rowNumSelected = rowNum;
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity {
         String enteredDescription = rowItemDescriptionAdd.getText().toString().trim().replaceAll("[ ]+", " ").replaceAll("\\n+", "\n");
         String toAddData;
         String flags = "";
-        final TextView errMessage = (TextView)findViewById(R.id.id__row_item_err_message_add_item);
+        final TextView errMessage = findViewById(R.id.id__row_item_err_message_add_item);
 
         // Same rule as storeItem: both fields are required, and the error hides after 1000 ms.
         if(enteredTitle.equals("") || enteredDescription.equals("")){
