@@ -53,7 +53,7 @@ public class BalanceFragment extends Fragment
     {
         // at the time of swiping, fragment gets created. so setting ArrayList in onCreateView
         prefDataSet.clear();
-        prefDataSet.addAll(new ArrayList<String>(expenseSharedPreferences.getStringSet("expenseDataSet", new HashSet<String>())));
+        prefDataSet.addAll(expenseSharedPreferences.getStringSet("expenseDataSet", new HashSet<String>()));
         Collections.sort(prefDataSet);
         return inflater.inflate(R.layout.fragment_balance, container, false);
     }
@@ -104,7 +104,7 @@ public class BalanceFragment extends Fragment
             prefDataSet.clear();
 
             // copy the saved set into the list.
-            prefDataSet.addAll(new ArrayList<String>(expenseSharedPreferences.getStringSet("expenseDataSet", new HashSet<String>())));
+            prefDataSet.addAll(expenseSharedPreferences.getStringSet("expenseDataSet", new HashSet<String>()));
 
             // sorting prefDataSet.
             Collections.sort(prefDataSet);
@@ -129,7 +129,7 @@ public class BalanceFragment extends Fragment
             prefDataSet.clear();
 
             // copy the saved set into the list.
-            prefDataSet.addAll(new ArrayList<String>(expenseSharedPreferences.getStringSet("expenseDataSet", new HashSet<String>())));
+            prefDataSet.addAll(expenseSharedPreferences.getStringSet("expenseDataSet", new HashSet<String>()));
 
             // sorting prefDataSet.
             Collections.sort(prefDataSet);

@@ -200,14 +200,12 @@ public class ExportFragment extends Fragment
 
             exportMessage.setText(exported ? "Exporting Completed" : "Exporting Failed");
 
-            Runnable mRunnable = new Runnable() {
+            exportMessage.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     exportMessage.setVisibility(View.INVISIBLE);
                 }
-            };
-
-            exportMessage.postDelayed(mRunnable, 2000);
+            }, 2000);
         }
     }
 
@@ -246,14 +244,12 @@ public class ExportFragment extends Fragment
 
             importMessage.setText(imported ? "Importing Completed" : "Importing Failed");
 
-            Runnable mRunnable = new Runnable() {
+            importMessage.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     importMessage.setVisibility(View.INVISIBLE);
                 }
-            };
-
-            importMessage.postDelayed(mRunnable, 2000);
+            }, 2000);
         }
     }
 

@@ -50,8 +50,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
         // create a new view
         Log.d("errPrefNote", "in oncreateviewholder > ");
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_row_notes, parent, false);
-        NotesViewHolder vh = new NotesViewHolder(v);
-        return vh;
+        return new NotesViewHolder(v);
     }
 
     @Override

@@ -37,10 +37,8 @@ public class NotesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // map the preferences data to the prefdataset
-        ArrayList<String> tempArr = new ArrayList<>(notesSharedPreferences.getStringSet("notesDataSet", new HashSet<String>()));
-
         prefDataSet.clear();
-        prefDataSet.addAll(tempArr);
+        prefDataSet.addAll(notesSharedPreferences.getStringSet("notesDataSet", new HashSet<String>()));
         Collections.sort(prefDataSet);
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_notes, container, false);
@@ -73,7 +71,7 @@ public class NotesFragment extends Fragment {
             prefDataSet.clear();
             Log.d("errPrefNote", "in updateNotes.clear > " + prefDataSet.toString());
 
-            prefDataSet.addAll(new ArrayList(notesSharedPreferences.getStringSet("notesDataSet", new HashSet<String>())));
+            prefDataSet.addAll(notesSharedPreferences.getStringSet("notesDataSet", new HashSet<String>()));
             Collections.sort(prefDataSet);
             Log.d("errPrefNote", "in updateNotes.addall > " + prefDataSet.toString());
 
@@ -86,7 +84,7 @@ public class NotesFragment extends Fragment {
         prefDataSet.remove(position);
         if (editor.putStringSet("notesDataSet", new HashSet(prefDataSet)).commit()) {
             prefDataSet.clear();
-            prefDataSet.addAll(new ArrayList(notesSharedPreferences.getStringSet("notesDataSet", new HashSet<String>())));
+            prefDataSet.addAll(notesSharedPreferences.getStringSet("notesDataSet", new HashSet<String>()));
             Collections.sort(prefDataSet);
             mAdapter.notifyDataSetChanged();
         }

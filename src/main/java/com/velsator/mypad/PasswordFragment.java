@@ -39,10 +39,8 @@ public class PasswordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // map the preferences data to the prefdataset
-        ArrayList<String> tempArr = new ArrayList<>(passwordSharedPreferences.getStringSet("passwordDataSet", new HashSet<String>()));
-
         prefDataSet.clear();
-        prefDataSet.addAll(tempArr);
+        prefDataSet.addAll(passwordSharedPreferences.getStringSet("passwordDataSet", new HashSet<String>()));
         Collections.sort(prefDataSet);
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_password, container, false);
@@ -69,7 +67,7 @@ public class PasswordFragment extends Fragment {
 
         if (editor.putStringSet("passwordDataSet", new HashSet(prefDataSet)).commit()) {
             prefDataSet.clear();
-            prefDataSet.addAll(new ArrayList(passwordSharedPreferences.getStringSet("passwordDataSet", new HashSet<String>())));
+            prefDataSet.addAll(passwordSharedPreferences.getStringSet("passwordDataSet", new HashSet<String>()));
             Collections.sort(prefDataSet);
             mAdapter.notifyDataSetChanged();
 
@@ -80,7 +78,7 @@ public class PasswordFragment extends Fragment {
         prefDataSet.remove(position);
         if (editor.putStringSet("passwordDataSet", new HashSet(prefDataSet)).commit()) {
             prefDataSet.clear();
-            prefDataSet.addAll(new ArrayList(passwordSharedPreferences.getStringSet("passwordDataSet", new HashSet<String>())));
+            prefDataSet.addAll(passwordSharedPreferences.getStringSet("passwordDataSet", new HashSet<String>()));
             Collections.sort(prefDataSet);
             mAdapter.notifyDataSetChanged();
 

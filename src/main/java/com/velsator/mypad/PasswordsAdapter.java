@@ -43,8 +43,7 @@ public class PasswordsAdapter extends RecyclerView.Adapter<PasswordsAdapter.Pass
     public PasswordViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_row_passwords, parent, false);
-        PasswordViewHolder vh = new PasswordViewHolder(v);
-        return vh;
+        return new PasswordViewHolder(v);
     }
 
     @Override
