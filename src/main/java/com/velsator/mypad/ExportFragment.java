@@ -57,7 +57,7 @@ public class ExportFragment extends Fragment
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     handlePermission(1);
                 else
-                    exportDataForOlderVersions();
+                    exportData();
 
             }
         });
@@ -70,7 +70,7 @@ public class ExportFragment extends Fragment
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     handlePermission(2);
                 else
-                    importDataForOlderVersions();
+                    importData();
             }
         });
 
@@ -93,7 +93,7 @@ public class ExportFragment extends Fragment
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    exportDataForOlderVersions();
+                    exportData();
                 }
                 break;
             }
@@ -103,7 +103,7 @@ public class ExportFragment extends Fragment
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    importDataForOlderVersions();
+                    importData();
                 }
                 break;
             }
@@ -136,10 +136,10 @@ public class ExportFragment extends Fragment
 
                 // for export.
                 if(code == 1)
-                    exportDataForOlderVersions();
+                    exportData();
                 // for import.
                 else if(code == 2)
-                    importDataForOlderVersions();
+                    importData();
             }
 
         }
@@ -151,7 +151,7 @@ public class ExportFragment extends Fragment
 
 
     // saving data after condition checks.
-    public void exportDataForOlderVersions()
+    public void exportData()
     {
         final TextView exportMessage = getView().findViewById(R.id.id_export_complete_message);
         boolean exported = false;
@@ -210,7 +210,7 @@ public class ExportFragment extends Fragment
     }
 
     // importing data after related checks.
-    public void importDataForOlderVersions()
+    public void importData()
     {
         final TextView importMessage = getView().findViewById(R.id.id_import_complete);
         boolean imported = false;
