@@ -94,7 +94,7 @@ public class BalanceFragment extends Fragment
     }
 
     // when an entry is added, entries saved in this list are sorted again for saving.
-    public void updateNotesDataSet(String row)
+    public void updateExpenseDataSet(String row)
     {
         prefDataSet.add(row);
 

@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
                     case R.id.id_password_button:
                         try{
                             toAddData = enteredTitle + "\n" + enteredDescription;
-                            ((PasswordFragment) viewFragment).updateNotesDataSet(toAddData);
+                            ((PasswordFragment) viewFragment).updatePasswordDataSet(toAddData);
                         } catch (Exception e){
                             Log.d("fragError", "MainAct.storeItem.fragChange.err");
                         }
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
                             BigDecimal bigDecimal = new BigDecimal(enteredDescription).setScale(3, RoundingMode.HALF_UP);
 
                             toAddData = enteredTitle + "\n" + bigDecimal.toString();
-                            ((BalanceFragment) viewFragment).updateNotesDataSet(flags + toAddData);
+                            ((BalanceFragment) viewFragment).updateExpenseDataSet(flags + toAddData);
                         } catch (Exception e){
                             Log.d("fragError", "MainAct.storeItem.fragChange.err");
                             return;
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity {
                     try{
                         toAddData = enteredTitle + "\n" + enteredDescription;
                         executeDeleteRowItem(rowNumSelected);
-                        ((PasswordFragment) viewFragment).updateNotesDataSet(toAddData);
+                        ((PasswordFragment) viewFragment).updatePasswordDataSet(toAddData);
                     } catch (Exception e){
                         Log.d("fragError", "MainAct.storeItem.fragChange.err");
                     }
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity {
 
                         toAddData = enteredTitle + "\n" + bigDecimal.toString();
                         executeDeleteRowItem(rowNumSelected);
-                        ((BalanceFragment) viewFragment).updateNotesDataSet(flags + toAddData);
+                        ((BalanceFragment) viewFragment).updateExpenseDataSet(flags + toAddData);
                     } catch (Exception e){
                         Log.d("fragError", "MainAct.storeItem.fragChange.err");
                         return false;

@@ -62,7 +62,7 @@ public class PasswordFragment extends Fragment {
     }
 
     // methods
-    public void updateNotesDataSet(String currPassword) {
+    public void updatePasswordDataSet(String currPassword) {
         prefDataSet.add(currPassword);
 
         if (editor.putStringSet("passwordDataSet", new HashSet(prefDataSet)).commit()) {
