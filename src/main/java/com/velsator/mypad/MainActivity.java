@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
     int selectedButton = R.id.id_notes_button;
 
     private BroadcastReceiver broadcastReceiver;
-    private LinearLayout linearLayout;
+    private LinearLayout adsBar;
     private LinearLayout addItemLayout;
     private ImageView addButton;
     /**
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         editor = notesSharedPreferences.edit();
 
         //Grabbing view IDs
-        linearLayout = findViewById(R.id.id_main_ads_bar);
+        adsBar = findViewById(R.id.id_main_ads_bar);
         addItemLayout = findViewById(R.id.id_main_add_item_bar);
         rowItemSelected = findViewById(R.id.id_notes_clicked_options);
 
@@ -245,9 +245,9 @@ public class MainActivity extends AppCompatActivity {
         adEnabled = adSharedPreferences.getString( "advertisementEnabled", "on");
         // The ad bar shows only when ads are enabled and a connection is active at the same time.
         if (adEnabled.equals("on") && activeInternet){
-            linearLayout.setVisibility(View.VISIBLE);
+            adsBar.setVisibility(View.VISIBLE);
         }else{
-            linearLayout.setVisibility(View.GONE);
+            adsBar.setVisibility(View.GONE);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 public class SettingsActivity extends AppCompatActivity {
     // variables
     SharedPreferences adSharedPreferences;
-    private LinearLayout linearLayout;
+    private LinearLayout adsBar;
     private BroadcastReceiver broadcastReceiver;
     String adEnabled;
 
@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         adSharedPreferences = getApplicationContext().getSharedPreferences("com.example.mypad.advertisement", Context.MODE_PRIVATE);
-        linearLayout = findViewById(R.id.id_settings_ads_bar);
+        adsBar = findViewById(R.id.id_settings_ads_bar);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class SettingsActivity extends AppCompatActivity {
         boolean isConnected = NetworkConnection.isConnected(SettingsActivity.this);
         adEnabled = adSharedPreferences.getString("advertisementEnabled", "on");
         if (adEnabled.equals("on") && isConnected) {
-            linearLayout.setVisibility(View.VISIBLE);
+            adsBar.setVisibility(View.VISIBLE);
         } else {
-            linearLayout.setVisibility(View.GONE);
+            adsBar.setVisibility(View.GONE);
         }
     }
 
