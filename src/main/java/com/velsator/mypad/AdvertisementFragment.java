@@ -90,10 +90,10 @@ public class AdvertisementFragment extends Fragment
         slideSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked)
             {
                 // checking on or off.
-                if(b)
+                if(checked)
                     editor.putString("advertisementEnabled", "on").apply();
                 else
                     editor.putString("advertisementEnabled", "off").apply();
